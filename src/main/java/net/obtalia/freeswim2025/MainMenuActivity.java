@@ -32,6 +32,7 @@ import com.google.gson.GsonBuilder;
 
 import net.obtalia.freeswim2025.entity.RestResult;
 import net.obtalia.freeswim2025.entity.StudentVisit;
+import net.obtalia.freeswim2025.util.AppSettings;
 import net.obtalia.freeswim2025.util.CredentialStorage;
 import net.obtalia.freeswim2025.util.P9RestClient;
 
@@ -91,7 +92,7 @@ public class MainMenuActivity extends AppCompatActivity implements P9RestClient.
         mStudentLayout = (LinearLayout)findViewById(R.id.studentdetail_layout);
         mRestClient = new P9RestClient();
         mRestClient.setRestListener(this);
-        mRestClient.setBaseURL("https://freeswim.example/api/connect/");
+        mRestClient.setBaseURL(AppSettings.APIURL);
 
         mpBeep = MediaPlayer.create(this, R.raw.scannerbeep);
         mpCorrect = MediaPlayer.create(this, R.raw.correct2);
