@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
  * The host's part for tests under Robolectric: audio that plays, and the stand-in service
  * (stubs/freeswim_service.py, started once per JVM) as AppSettings.APIURL.
  */
-final class AppHost {
+public final class AppHost {
 
     static void start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
@@ -36,7 +36,7 @@ final class AppHost {
     }
 
     /** Runs the main looper until the condition holds, as the REST client answers from its own threads. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -1,8 +1,6 @@
 package net.obtalia.freeswim2025.util;
 
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Base64;
 
 import cz.msebera.android.httpclient.HttpResponse;
@@ -316,22 +314,8 @@ public class P9RestClient{
             {
                 e.printStackTrace();
 
-                // doInBackground runs off the main thread, so the failure is posted to the main
-                // looper to reach the listener there.
-                Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-
-                        if (restListener != null)
-                        {
-                            restListener.restFailed(mRestClient, mIdentifier, 0);
-                        }
-                    }
-                });
-
-                // null tells onPostExecute that no response was read.
+                // null tells onPostExecute that no response was read; it reports the failure on
+                // the main thread, once.
                 return null;
             }
             return responseObject;
