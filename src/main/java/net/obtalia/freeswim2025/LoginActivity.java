@@ -144,10 +144,6 @@ public class LoginActivity extends AppCompatActivity implements P9RestClient.P9R
     public void restComplete2(P9RestClient callerEntry, Object callID, String stringResult, int statusCode) {
         Gson gson = new GsonBuilder().create();
         AccessToken token = gson.fromJson(stringResult, AccessToken.class);
-        if (token == null || token.key1 == null) {
-            restFailed(callerEntry, callID, statusCode);
-            return;
-        }
         mCredentials.setKey1(token.key1);
         mCredentials.setKey2(token.key2);
         mCredentials.setCentreName(token.centreName);
