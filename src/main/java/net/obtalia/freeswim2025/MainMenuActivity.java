@@ -101,6 +101,17 @@ public class MainMenuActivity extends AppCompatActivity implements P9RestClient.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelled calls reach no listener, so no sound plays on a released player.
+        mRestClient.cancelAllTasks();
+        mpBeep.release();
+        mpCorrect.release();
+        mpIncorrect.release();
+        mpQuery.release();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
@@ -330,10 +341,15 @@ public class MainMenuActivity extends AppCompatActivity implements P9RestClient.
 
     @Override
     public void restFailed(P9RestClient callerEntry, Object callID, int statusCode) {
-        // Only a failed check is reported here. No branch handles a failed logvisit.
+        // A failed check or logvisit hides the progress view and is reported.
         if(callID==REST_CHECKVISIT) {
             showProgress(false);
             Toast toast = Toast.makeText(this, "Unable to check the code", Toast.LENGTH_SHORT);
+            toast.show();
+            playSoundIncorrect();
+        } else if(callID==REST_LOGVISIT) {
+            showProgress(false);
+            Toast toast = Toast.makeText(this, "Unable to log the visit", Toast.LENGTH_SHORT);
             toast.show();
             playSoundIncorrect();
         }
@@ -355,7 +371,7 @@ public class MainMenuActivity extends AppCompatActivity implements P9RestClient.
 
                 LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Gson returns null for an empty body, so the success test below throws and
-                // control goes to the catch, which plays the incorrect sound.
+                // control goes to the catch, which reports it as a failed check.
                 RestResult result = gson.fromJson(stringResult, RestResult.class);
 
                 if(!result.success){
@@ -398,6 +414,9 @@ public class MainMenuActivity extends AppCompatActivity implements P9RestClient.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showProgress(false);
+                Toast toast = Toast.makeText(this, "Unable to check the code", Toast.LENGTH_SHORT);
+                toast.show();
                 playSoundIncorrect();
             }
         }

@@ -115,6 +115,27 @@ public class MainMenuActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainmenu_options).getVisibility());
     }
 
+    /** The client reports to the activity; these stand for a failed admit and an empty check answer. */
+    @Test
+    public void failedAdmitOrUnreadableCheckRestoresMenuWithToast() throws Exception {
+        MainMenuActivity activity = openMenu("c91d0e");
+        View menu = activity.findViewById(R.id.mainmenu_options);
+        enterCode(activity, "2468013");
+        AppHost.waitFor(() -> menu.getVisibility() == View.VISIBLE);
+        enterCode(activity, "2468013");
+        AppHost.waitFor(() -> "Student Repeat Visit".equals(
+                ((TextView) latestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()));
+        clickYes();
+        activity.restFailed(null, MainMenuActivity.REST_LOGVISIT, 0);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals("Unable to log the visit", ShadowToast.getTextOfLatestToast());
+
+        enterCode(activity, "4821735");
+        activity.restComplete2(null, "CHECKVISIT", null, 200);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals("Unable to check the code", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void logoutClearsCredentialsAndOpensLogin() {
         MainMenuActivity activity = openMenu("c91d0e");

@@ -122,7 +122,7 @@ public class P9RestClient{
         try {
             // If the entity cannot be built, the exception is printed and the request still goes
             // out with no body.
-            StringEntity postData = new StringEntity(args);
+            StringEntity postData = new StringEntity(args, "UTF-8");
             post.setEntity(postData);
         }catch (Exception ex){ex.printStackTrace();}
         startRESTOperation(identifier, post);
@@ -139,7 +139,7 @@ public class P9RestClient{
             byte[] bytesArray = new byte[(int) data.length()];
 
             FileInputStream fis;
-            try{fis = new FileInputStream(data);fis.read(bytesArray);} //read file into bytes[]
+            try{fis = new FileInputStream(data);fis.read(bytesArray);fis.close();} //read file into bytes[]
             catch (Exception ex){ex.printStackTrace();}
 
             ByteArrayEntity postData = new ByteArrayEntity(bytesArray);
@@ -163,7 +163,7 @@ public class P9RestClient{
         String urlString = baseURL + method;
         HttpPut put = new HttpPut(urlString);
         try {
-            StringEntity postData = new StringEntity(params.toString());
+            StringEntity postData = new StringEntity(params.toString(), "UTF-8");
             put.setEntity(postData);
         }catch (Exception ex){ex.printStackTrace();}
         startRESTOperation(identifier, put);
@@ -195,7 +195,7 @@ public class P9RestClient{
         HttpDeleteWithBody delete = new HttpDeleteWithBody(urlString);
 
         try {
-            StringEntity postData = new StringEntity(params.toString());
+            StringEntity postData = new StringEntity(params.toString(), "UTF-8");
             delete.setEntity(postData);
         }catch (Exception ex){ex.printStackTrace();}
         startRESTOperation(identifier, delete);
@@ -253,9 +253,11 @@ public class P9RestClient{
         protected P9ResponseObject doInBackground(HttpUriRequest... params) {
 
             HttpUriRequest request = params[0];
-            // setHeader replaces any Accept or Content-type header already on the request.
+            // setHeader replaces any Accept header already on the request; a Content-type that the
+            // caller set is kept.
             request.setHeader("Accept", "application/json");
-            request.setHeader("Content-type", "application/json");
+            if (!request.containsHeader("Content-type"))
+                request.setHeader("Content-type", "application/json");
             // Basic auth is added only when both username and password are non-empty.
             if (!httpUsername.isEmpty() && !httpPassword.isEmpty())
             {
@@ -268,10 +270,11 @@ public class P9RestClient{
 
             try {
                 RequestConfig.Builder requestBuilder = RequestConfig.custom();
-                // Both values are in milliseconds: 10 s to connect and 10 s to obtain a connection
-                // from the manager.
+                // All values are in milliseconds: 10 s to connect, 10 s to obtain a connection
+                // from the manager and 10 s of silence while reading the reply.
                 requestBuilder = requestBuilder.setConnectTimeout(10000);
                 requestBuilder = requestBuilder.setConnectionRequestTimeout(10000);
+                requestBuilder = requestBuilder.setSocketTimeout(10000);
 
                 // A new client is built for every request, so tasks share no connections.
                 HttpClientBuilder builder = HttpClientBuilder.create();

@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -128,6 +130,18 @@ public class P9RestClientTest implements P9RestClient.P9RestClientListener {
         Thread.sleep(200);
         AppHost.waitFor(() -> true);
         assertEquals(List.of("failed gone 0"), answers);
+    }
+
+    @Test
+    public void stalledServerFailsAfterTenSeconds() throws Exception {
+        // The connection is taken but never answered.
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            client.setBaseURL("http://127.0.0.1:" + stalled.getLocalPort() + "/api/");
+            client.restGet("stalled", "thing");
+            Thread.sleep(9000);
+            awaitAnswers(1);
+            assertEquals(List.of("failed stalled 0"), answers);
+        }
     }
 
     @Test
