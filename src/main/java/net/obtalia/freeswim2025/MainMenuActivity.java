@@ -414,10 +414,7 @@ public class MainMenuActivity extends AppCompatActivity implements P9RestClient.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                showProgress(false);
-                Toast toast = Toast.makeText(this, "Unable to check the code", Toast.LENGTH_SHORT);
-                toast.show();
-                playSoundIncorrect();
+                restFailed(callerEntry, callID, statusCode);
             }
         }
 
