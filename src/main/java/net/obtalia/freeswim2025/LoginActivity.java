@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity implements P9RestClient.P9R
     }
 
     @Override
-    public void restFailed(P9RestClient callerEntry, Object callID, int statusCode) {
+    public void restFailed(P9RestClient sender, Object callID, int statusCode) {
         showProgress(false);
         if (statusCode == HTTP_UNAUTHORIZED) {
             mPasswordView.setError(getString(R.string.error_incorrect_password));
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity implements P9RestClient.P9R
     }
 
     @Override
-    public void restComplete2(P9RestClient callerEntry, Object callID, String stringResult, int statusCode) {
+    public void restComplete(P9RestClient sender, Object callID, String stringResult, int statusCode) {
         Gson gson = new GsonBuilder().create();
         AccessToken token = gson.fromJson(stringResult, AccessToken.class);
         mCredentials.setKey1(token.key1);

@@ -340,7 +340,7 @@ public class MainMenuActivity extends AppCompatActivity implements P9RestClient.
     }
 
     @Override
-    public void restFailed(P9RestClient callerEntry, Object callID, int statusCode) {
+    public void restFailed(P9RestClient sender, Object callID, int statusCode) {
         // A failed check or logvisit hides the progress view and is reported.
         if(callID==REST_CHECKVISIT) {
             showProgress(false);
@@ -356,7 +356,7 @@ public class MainMenuActivity extends AppCompatActivity implements P9RestClient.
     }
 
     @Override
-    public void restComplete2(P9RestClient callerEntry, Object callID, String stringResult, int statusCode) {
+    public void restComplete(P9RestClient sender, Object callID, String stringResult, int statusCode) {
         // Any completion of logvisit counts as logged; the body and status code are not read.
         if(callID==REST_LOGVISIT){
             playSoundCorrect();
@@ -414,7 +414,7 @@ public class MainMenuActivity extends AppCompatActivity implements P9RestClient.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                restFailed(callerEntry, callID, statusCode);
+                restFailed(sender, callID, statusCode);
             }
         }
 

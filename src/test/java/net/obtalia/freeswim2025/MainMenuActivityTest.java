@@ -131,7 +131,7 @@ public class MainMenuActivityTest {
         assertEquals("Unable to log the visit", ShadowToast.getTextOfLatestToast());
 
         enterCode(activity, "4821735");
-        activity.restComplete2(null, "CHECKVISIT", null, 200);
+        activity.restComplete(null, "CHECKVISIT", null, 200);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals("Unable to check the code", ShadowToast.getTextOfLatestToast());
     }

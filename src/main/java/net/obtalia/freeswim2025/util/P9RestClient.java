@@ -347,11 +347,11 @@ public class P9RestClient{
                     if (result.getResultString().isEmpty())
                     {
                         if (!isCancelled())
-                            if (restListener != null) restListener.restComplete2(mRestClient, mIdentifier, null, result.getStatusCode());
+                            if (restListener != null) restListener.restComplete(mRestClient, mIdentifier, null, result.getStatusCode());
                     }
                     else
                     {
-                        if (restListener != null) restListener.restComplete2(mRestClient, mIdentifier, result.getResultString(), result.getStatusCode());
+                        if (restListener != null) restListener.restComplete(mRestClient, mIdentifier, result.getResultString(), result.getStatusCode());
                     }
                 }
                 else // Error
@@ -375,7 +375,7 @@ public class P9RestClient{
         /**
          * result is null when a 2xx body is empty after trimming.
          */
-        void restComplete2(P9RestClient sender, Object identifier, String result, int statusCode);
+        void restComplete(P9RestClient sender, Object identifier, String result, int statusCode);
     }
 
 }

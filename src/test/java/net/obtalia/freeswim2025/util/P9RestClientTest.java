@@ -79,7 +79,7 @@ public class P9RestClientTest implements P9RestClient.P9RestClientListener {
     }
 
     @Override
-    public void restComplete2(P9RestClient sender, Object identifier, String result, int statusCode) {
+    public void restComplete(P9RestClient sender, Object identifier, String result, int statusCode) {
         assertTrue(sender == client);
         answers.add("complete " + identifier + " " + result + " " + statusCode);
     }
