@@ -87,9 +87,9 @@ public class MainMenuActivity extends AppCompatActivity implements P9RestClient.
         mCredentials = new CredentialStorage(this);
         setTitle(mCredentials.getCentreName());
 
-        mProgressView = (View) findViewById(R.id.scancheck_progress);
-        mMainMenuView = (View) findViewById(R.id.mainmenu_options);
-        mStudentLayout = (LinearLayout)findViewById(R.id.studentdetail_layout);
+        mProgressView = findViewById(R.id.scancheck_progress);
+        mMainMenuView = findViewById(R.id.mainmenu_options);
+        mStudentLayout = findViewById(R.id.studentdetail_layout);
         mRestClient = new P9RestClient();
         mRestClient.setRestListener(this);
         mRestClient.setBaseURL(AppSettings.APIURL);
@@ -388,14 +388,14 @@ public class MainMenuActivity extends AppCompatActivity implements P9RestClient.
                     View cardLayout = inflater.inflate(R.layout.studentcard_view, null, false);
                     String studentName = student.firstName + " " + student.lastName;
 
-                    TextView studentNameTxt = (TextView)cardLayout.findViewById(R.id.txtStudentName);
+                    TextView studentNameTxt = cardLayout.findViewById(R.id.txtStudentName);
                     studentNameTxt.setText(studentName);
-                    TextView ageText = (TextView)cardLayout.findViewById(R.id.txtAge);
-                    ageText.setText(String.valueOf("Age: " + student.age));
+                    TextView ageText = cardLayout.findViewById(R.id.txtAge);
+                    ageText.setText("Age: " + student.age);
 
-                    TextView schoolText = (TextView)cardLayout.findViewById(R.id.txtSchoolName);
+                    TextView schoolText = cardLayout.findViewById(R.id.txtSchoolName);
                     schoolText.setText(student.schoolname);
-                    TextView postCodeText = (TextView)cardLayout.findViewById(R.id.txtPostCode);
+                    TextView postCodeText = cardLayout.findViewById(R.id.txtPostCode);
                     postCodeText.setText("Post Code: " + student.postcode);
 
                     mStudentLayout.addView(cardLayout);
