@@ -22,6 +22,8 @@ import net.obtalia.freeswim2025.util.P9RestClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * The launcher screen. Saved credentials skip straight to the main menu; otherwise the login
  * answer (an AccessToken) is saved with CredentialStorage before the main menu opens.
@@ -29,7 +31,6 @@ import org.json.JSONObject;
 public class LoginActivity extends AppCompatActivity implements P9RestClient.P9RestClientListener {
 
     private static final String REST_LOGIN = "LOGIN";
-    private static final int HTTP_UNAUTHORIZED = 401;
     private P9RestClient mRestClient;
     private CredentialStorage mCredentials;
     private EditText mEmailView;
@@ -132,7 +133,7 @@ public class LoginActivity extends AppCompatActivity implements P9RestClient.P9R
     @Override
     public void restFailed(P9RestClient sender, Object callID, int statusCode) {
         showProgress(false);
-        if (statusCode == HTTP_UNAUTHORIZED) {
+        if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             mPasswordView.setError(getString(R.string.error_incorrect_password));
             mPasswordView.requestFocus();
         } else {

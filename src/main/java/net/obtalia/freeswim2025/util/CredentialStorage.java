@@ -28,9 +28,8 @@ public class CredentialStorage {
 
     private void loadExistingCredentials()
     {
-        SharedPreferences prefs = null;
-        // Mode 0 is MODE_PRIVATE. A key that was never saved reads back as an empty string.
-        prefs = mContext.getSharedPreferences(PREFSNAME, 0);
+        // A key that was never saved reads back as an empty string.
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
 
         key1 = prefs.getString(PREFKEY1, "");
         key2 = prefs.getString(PREFKEY2, "");
@@ -39,7 +38,7 @@ public class CredentialStorage {
 
     public void updateCredentials()
     {
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(PREFKEY1, key1);
